@@ -307,7 +307,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
     }
 
     /* 判断是否为音频文件 */
-    public boolean getApkFile(String path) {
+    public static boolean getApkFile(String path) {
         boolean isapk = false;
         if (path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".wma")
                 || path.toLowerCase().endsWith(".wav") || path.toLowerCase().endsWith(".ogg")

@@ -40,6 +40,6 @@ public class MyApplication extends Application{
 			@Override
 			public void onCreate() {
 				super.onCreate();
-				
+				application = this;
 			}
 }

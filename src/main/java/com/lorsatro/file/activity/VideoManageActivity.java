@@ -226,7 +226,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 	 * Despite its name, this matches video suffixes only, ignoring case. The file contents are
 	 * never checked.
 	 */
-	public boolean getApkFile(String path) {
+	public static boolean getApkFile(String path) {
 		boolean isapk = false;
 
 		if (path.toLowerCase().endsWith(".avi")
