@@ -339,7 +339,8 @@ public class AllManageActivity extends Activity implements
 			} else if (classname.endsWith("shipin")) {
 
 				urls = (String) mData.get(position).get("info");
-				bm = ThumbnailUtils.createVideoThumbnail(urls, 0);
+				bm = ThumbnailUtils.createVideoThumbnail(urls,
+						android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
 				// Center-crops to 100x100 and recycles the source bitmap. A null source gives
 				// null, so the fallback icon below covers a failure at either step.
 				bm = ThumbnailUtils

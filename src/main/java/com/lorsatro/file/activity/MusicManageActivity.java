@@ -342,6 +342,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
             isBack = true;
             ll_delete.setVisibility(View.GONE);
             music_delete.setVisibility(View.VISIBLE);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

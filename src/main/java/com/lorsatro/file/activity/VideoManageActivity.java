@@ -355,6 +355,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 			} else {
 
 				setDou();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

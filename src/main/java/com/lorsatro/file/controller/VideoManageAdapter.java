@@ -3,6 +3,7 @@ package com.lorsatro.file.controller;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.lorsatro.file.activity.R;
@@ -23,7 +24,8 @@ public class VideoManageAdapter extends ImageAdapter1 {
 	@Override
 	protected void showPicture(ImageView picture, File file) {
 		Bitmap bm = ThumbnailUtils.extractThumbnail(
-				ThumbnailUtils.createVideoThumbnail(file.getPath(), 0), 100, 100,
+				ThumbnailUtils.createVideoThumbnail(file.getPath(),
+						MediaStore.Images.Thumbnails.MINI_KIND), 100, 100,
 				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		if (bm != null) {
 			picture.setImageBitmap(bm);
