@@ -96,8 +96,11 @@ public class UpdateTest {
 				return asked.get() > 0;
 			}
 		});
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		long end = System.currentTimeMillis() + 1000;
+		while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -148,5 +151,20 @@ public class UpdateTest {
 		});
 		assertFalse(new File(app.getExternalFilesDir(null), "missing.apk").length() > 0);
 		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
+	public void backstageClosesTheScreenWhileTheDownloadGoesOn() throws Exception {
+		assertTrue(check("2.0", "/missing.apk").findViewById(R.id.submit).performClick());
+		DownStore store = Screens.next(main, DownStore.class);
+		Screens.click(store, R.id.backstage);
+		assertTrue(store.isFinishing());
+		assertFalse(StatusUtil.FLAG);
+		refuse.countDown();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return StatusUtil.FLAG;
+			}
+		});
 	}
 }
