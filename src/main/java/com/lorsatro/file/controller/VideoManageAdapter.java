@@ -18,7 +18,8 @@ public class VideoManageAdapter extends ImageAdapter1 {
 
 	public VideoManageAdapter(List<File> list, Context context, int page,
 			boolean isRefresh) {
-		super(list, context, page, isRefresh);
+		super(list, context, page, R.layout.video_view_item, R.id.ivOfGVItem,
+				R.id.tvOfGVItem, R.id.gou);
 	}
 
 	@Override
