@@ -122,31 +122,31 @@ public class AllManageActivity extends Activity implements
 				intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(whatcontent), "image/*");
+				intent.setDataAndType(Uri.fromFile(new File(whatcontent)), "image/*");
 				startActivity(intent);
 			} else if (whatname.equals("shipin")) {
 				intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(whatcontent), "video/*");
+				intent.setDataAndType(Uri.fromFile(new File(whatcontent)), "video/*");
 				startActivity(intent);
 			} else if (whatname.equals("txt")) {
 				intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(whatcontent), "text/*");
+				intent.setDataAndType(Uri.fromFile(new File(whatcontent)), "text/*");
 				startActivity(intent);
 			} else if (whatname.equals("yinyue")) {
 				intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(whatcontent), "audio/*");
+				intent.setDataAndType(Uri.fromFile(new File(whatcontent)), "audio/*");
 				startActivity(intent);
 			} else if (whatname.equals("qita")) {
 				intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(whatcontent), "*/*");
+				intent.setDataAndType(Uri.fromFile(new File(whatcontent)), "*/*");
 				startActivity(intent);
 			} else if (whatname.equals("apk")) {
 				intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -313,6 +313,9 @@ public class AllManageActivity extends Activity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled cell still holds the picture of the row it showed last.
+			holder.img.setImageDrawable(null);
+			holder.img.setBackgroundDrawable(null);
 
 			String classname = (String) mData.get(position).get("img");
 

@@ -2,12 +2,18 @@ package com.lorsatro.file.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +112,25 @@ public class AllManageTest {
 			Intent viewer = shadowOf(all).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 			assertEquals(entry[1], viewer.getType());
-			assertEquals(new File(root, entry[0]).getPath(), viewer.getData().getPath());
+			assertEquals(Uri.fromFile(new File(root, entry[0])), viewer.getData());
+		}
+	}
+
+	@Test
+	public void aRecycledCellDropsTheThumbnailItShowed() throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(root, "a.jpg"));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG,
+				90, out);
+		out.close();
+		GridView grid = grid(open(root.getPath()));
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView img = (ImageView) cell.findViewById(R.id.img);
+		for (String other : new String[] { "photos", "c.txt", "d.mp3", "e.dat" }) {
+			grid.getAdapter().getView(find(grid, "a.jpg"), cell, grid);
+			assertNotNull(img.getDrawable());
+			grid.getAdapter().getView(find(grid, other), cell, grid);
+			assertNull(other, img.getDrawable());
+			assertNotNull(other, img.getBackground());
 		}
 	}
 
