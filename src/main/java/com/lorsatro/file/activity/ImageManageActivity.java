@@ -304,16 +304,19 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == event.KEYCODE_BACK) {
-			// In delete mode the first back press only hides the delete bar and is consumed; the
-			// next one leaves.
+			// In delete mode the first back press only leaves delete mode and is consumed; the
+			// next one leaves the screen.
 			if (isBack == true) {
 				if(Constants.gouMap!=null){
 					Constants.gouMap.clear();
 				}
-				adapterIMG.clean();
+				if (adapterIMG != null) {
+					adapterIMG.clean();
+				}
 				finish();
 				return super.onKeyDown(keyCode, event);
 			} else {
+				setDou();
 				isBack = true;
 				ll_delete.setVisibility(View.GONE);
 				img_delete.setVisibility(View.VISIBLE);
@@ -421,7 +424,8 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 
 	// Toggles between checking and unchecking all items.
 	private void setAllDou() {
-		// Each call flips isAll: odd calls check every item, even calls uncheck them all.
+		// Each call flips isAll: odd calls check every item, even calls uncheck them all. Leaving
+		// selection mode starts the count again.
 		if (isAll) {
 			Set<Integer> keySet = Constants.gouMap.keySet();
 			for (Integer key : keySet) {
@@ -450,8 +454,9 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 	// Shows or hides the check marks, switching between selection and normal mode.
 	private void setDou() {
 		// tag follows isGouShow: it is 2 while check marks show and 1 otherwise. The click
-		// listener uses it to choose between opening and toggling.
+		// listener uses it to choose between opening and toggling; the back key uses isBack.
 		if (isGouShow == false) {
+			isBack = false;
 			ll_delete.setVisibility(View.VISIBLE);
 			img_delete.setVisibility(View.GONE);
 			Set<Integer> keySet = Constants.gouMap.keySet();
@@ -465,6 +470,8 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 			isGouShow = true;
 			tag = 2;
 		} else {
+			isBack = true;
+			isAll = true;
 			ll_delete.setVisibility(View.GONE);
 			img_delete.setVisibility(View.VISIBLE);
 			Set<Integer> keySet = Constants.gouMap.keySet();

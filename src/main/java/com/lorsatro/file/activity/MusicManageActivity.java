@@ -328,8 +328,8 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
     // 监听
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back outside selection mode clears the checkmark map, releases the adapter and finishes.
-        // Inside selection mode, it only restores the delete button and sets isBack, so the next
-        // back press exits.
+        // Inside selection mode, it only leaves that mode and restores the delete button, so the
+        // next back press exits.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isBack) {
                 if (Constants.gouMap != null) {
@@ -339,6 +339,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
                 finish();
                 return super.onKeyDown(keyCode, event);
             }
+            setDou();
             isBack = true;
             ll_delete.setVisibility(View.GONE);
             music_delete.setVisibility(View.VISIBLE);
@@ -478,6 +479,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
             tag = 2;
         } else {
             isBack = true;
+            isAll = true;
             ll_delete.setVisibility(View.GONE);
             music_delete.setVisibility(View.VISIBLE);
             Set<Integer> keySet = Constants.gouMap.keySet();

@@ -482,6 +482,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 			tag = 2;
 		} else {
 			isBack = true;
+			isAll = true;
 			ll_video.setVisibility(View.GONE);
 			delete_video.setVisibility(View.VISIBLE);
 

@@ -201,12 +201,15 @@ public class ManagersTest {
 	@Test
 	public void backLeavesSelectModeBeforeTheScreen() throws Exception {
 		Activity activity = open("disk");
-		rescanned(activity, 3);
+		GridView grid = rescanned(activity, 3);
 		Screens.click(activity, ids[0]);
 		Screens.press(activity, KeyEvent.KEYCODE_BACK);
 		assertFalse(activity.isFinishing());
 		assertEquals(View.GONE, activity.findViewById(ids[1]).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(ids[0]).getVisibility());
+		assertFalse(gous().get(0).gou.getVisibility() == View.VISIBLE);
+		clickItem(grid, 0);
+		assertEquals(mime, shadowOf(activity).getNextStartedActivity().getType());
 		Screens.press(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
 	}
