@@ -30,7 +30,7 @@ public class ChooseActivity extends Activity implements View.OnClickListener,
 	private Animation animation;
 	private Toast mToast;
 	private int distance;
-	private boolean back = false;
+	private volatile boolean back = false;
 	private String keys;
 	/**
 	 * Holds the most recently created instance, set in onCreate.
@@ -145,13 +145,14 @@ public class ChooseActivity extends Activity implements View.OnClickListener,
 					back = true;
 					mToast.show();
 					// The back flag resets after 3000 ms, and that reset runs on the timer's own
-					// thread. Each first press creates a new Timer.
+					// thread. Each first press creates a new Timer, which ends once it has run.
 					Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 
 						@Override
 						public void run() {
 							back = false;
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 3000);

@@ -30,7 +30,7 @@ public class DownStore extends Activity implements View.OnFocusChangeListener,
 	private TextView speed;
 	private String downloadUrl;
 	private String message;
-	private int whith = 0;
+	private float whith = 0;
 	private int on = 0;
 	private int id = 0;
 
@@ -55,13 +55,11 @@ public class DownStore extends Activity implements View.OnFocusChangeListener,
 		backstage.setOnFocusChangeListener(this);
 		backstage.requestFocus();
 
-		// The cast comes before the integer division. A width of 450.6 gives 450 / 100 = 4 per
-		// percent, so 100% would reach 400, not 450.
 		float wth = getResources().getDimension(
 				R.dimen.activity_down_store_store_down_width);
 
 		// width of one percent of the progress bar
-		whith = (int) wth / 100;
+		whith = wth / 100;
 		StatusUtil.downStore(downloadUrl, this, mhandler, id);
 	}
 
@@ -107,7 +105,7 @@ public class DownStore extends Activity implements View.OnFocusChangeListener,
 		}
 	};
 
-	public void animation(View view, int fromXDelta, int toXDelta, int duration) {
+	public void animation(View view, float fromXDelta, float toXDelta, int duration) {
 		TranslateAnimation ta = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
 		ta.setDuration(duration);
 		ta.setFillAfter(true);

@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private boolean toRun = false;
 	private Animation animation;
 	private String key = null;
-	private boolean back = false;
+	private volatile boolean back = false;
 	private Toast mToast;
 	private Context context;
 	private  Button  but_sure;
@@ -306,6 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void run() {
 						back = false;
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 3000);
