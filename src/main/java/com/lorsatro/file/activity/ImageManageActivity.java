@@ -259,7 +259,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			File f = files[i];
-			if (f.isFile() && getApkFile(f.getPath())) {
+			if (f.isFile() && isImageFile(f.getPath())) {
 				// The size must be strictly more than 102400 bytes, so a file of exactly 100 KB is
 				// skipped. Subdirectories are not entered.
 				if (f.length() > 1024 * 100) {
@@ -275,7 +275,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 		for (int i = 0; files != null && i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()) {
-				if (getApkFile(f.getPath())) {
+				if (isImageFile(f.getPath())) {
 					if (f.length() > 1024 * 100) {
 						listFile.add(f);
 					}
@@ -286,19 +286,14 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	public static boolean getApkFile(String path) {
-		boolean isapk = false;
+	public static boolean isImageFile(String path) {
 		// The test runs on the lower-cased path, so ".JPG" counts too. The whole path is tested,
 		// not just the file name.
-		if (path.toLowerCase().endsWith(".jpg")
+		return path.toLowerCase().endsWith(".jpg")
 				|| path.toLowerCase().endsWith(".png")
 				|| path.toLowerCase().endsWith(".jpeg")
 				|| path.toLowerCase().endsWith(".gif")
-				|| path.toLowerCase().endsWith(".bmp")) {
-			isapk = true;
-			return isapk;
-		}
-		return isapk;
+				|| path.toLowerCase().endsWith(".bmp");
 	}
 
 	@Override

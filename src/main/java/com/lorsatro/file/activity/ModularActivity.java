@@ -93,11 +93,11 @@ public class ModularActivity extends Activity {
 	private boolean isType(String path) {
 		switch (type) {
 		case 0:
-			return ImageManageActivity.getApkFile(path);
+			return ImageManageActivity.isImageFile(path);
 		case 1:
-			return MusicManageActivity.getApkFile(path);
+			return MusicManageActivity.isMusicFile(path);
 		default:
-			return VideoManageActivity.getApkFile(path);
+			return VideoManageActivity.isVideoFile(path);
 		}
 	}
 

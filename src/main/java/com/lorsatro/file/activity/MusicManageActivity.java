@@ -282,7 +282,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
         File[] files = file.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             File f = files[i];
-            if (f.isFile() && getApkFile(f.getPath()) && f.length() > 0) {
+            if (f.isFile() && isMusicFile(f.getPath()) && f.length() > 0) {
                 listFile.add(f);
             }
         }
@@ -297,7 +297,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
             File f = files[i];
             // 判断是否继续递归查找
             if (f.isFile()) {
-                if (getApkFile(f.getPath()) && f.length() > 0) {
+                if (isMusicFile(f.getPath()) && f.length() > 0) {
                     listFile.add(f);
                 }
             } else if (f.isDirectory()) {
@@ -307,18 +307,14 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
     }
 
     /* 判断是否为音频文件 */
-    public static boolean getApkFile(String path) {
-        boolean isapk = false;
-        if (path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".wma")
+    public static boolean isMusicFile(String path) {
+        return path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".wma")
                 || path.toLowerCase().endsWith(".wav") || path.toLowerCase().endsWith(".ogg")
                 || path.toLowerCase().endsWith(".wave")
                 || path.toLowerCase().endsWith(".midi")
                 || path.toLowerCase().endsWith(".mp2") || path.toLowerCase().endsWith(".aac")
                 || path.toLowerCase().endsWith(".amr") || path.toLowerCase().endsWith(".ape")
-                || path.toLowerCase().endsWith(".flac") || path.toLowerCase().endsWith(".m4a")) {
-            isapk = true;
-        }
-        return isapk;
+                || path.toLowerCase().endsWith(".flac") || path.toLowerCase().endsWith(".m4a");
     }
 
     private String path = null;

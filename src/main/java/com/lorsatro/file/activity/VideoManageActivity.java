@@ -213,7 +213,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 		for (int i = 0; files != null && i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()) {
-				if (getApkFile(f.getPath()) && f.length() > 0) {
+				if (isVideoFile(f.getPath()) && f.length() > 0) {
 					listFile.add(f);
 				}
 			}
@@ -223,38 +223,30 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Despite its name, this matches video suffixes only, ignoring case. The file contents are
-	 * never checked.
+	 * Matches video suffixes only, ignoring case. The file contents are never checked.
 	 */
-	public static boolean getApkFile(String path) {
-		boolean isapk = false;
-
-		if (path.toLowerCase().endsWith(".avi")
-				|| path.toLowerCase().endsWith("." + "mp4")
-				|| path.toLowerCase().endsWith("." + "rmvb")
-				|| path.toLowerCase().endsWith("." + "3gp")
-				|| path.toLowerCase().endsWith("." + "wmv")
-				|| path.toLowerCase().endsWith("." + "flv")
-				|| path.toLowerCase().endsWith("." + "f4v")
-				|| path.toLowerCase().endsWith("." + "mpg")
+	public static boolean isVideoFile(String path) {
+		return path.toLowerCase().endsWith(".avi")
+				|| path.toLowerCase().endsWith(".mp4")
+				|| path.toLowerCase().endsWith(".rmvb")
+				|| path.toLowerCase().endsWith(".3gp")
+				|| path.toLowerCase().endsWith(".wmv")
+				|| path.toLowerCase().endsWith(".flv")
+				|| path.toLowerCase().endsWith(".f4v")
+				|| path.toLowerCase().endsWith(".mpg")
 				|| path.toLowerCase().endsWith(".rm")
-				|| path.toLowerCase().endsWith("." + "mkv")
-				|| path.toLowerCase().endsWith("." + "vob")
-				|| path.toLowerCase().endsWith("." + "ts")
-				|| path.toLowerCase().endsWith("." + "m2p")
-				|| path.toLowerCase().endsWith("." + "asf")
-				|| path.toLowerCase().endsWith("." + "mpeg")
-				|| path.toLowerCase().endsWith("." + "m4v")
-				|| path.toLowerCase().endsWith("." + "mov")
-				|| path.toLowerCase().endsWith("." + "tp")
-				|| path.toLowerCase().endsWith("." + "rt")
+				|| path.toLowerCase().endsWith(".mkv")
+				|| path.toLowerCase().endsWith(".vob")
+				|| path.toLowerCase().endsWith(".ts")
+				|| path.toLowerCase().endsWith(".m2p")
+				|| path.toLowerCase().endsWith(".asf")
+				|| path.toLowerCase().endsWith(".mpeg")
+				|| path.toLowerCase().endsWith(".m4v")
+				|| path.toLowerCase().endsWith(".mov")
+				|| path.toLowerCase().endsWith(".tp")
+				|| path.toLowerCase().endsWith(".rt")
 				|| path.toLowerCase().endsWith(".ram")
-				|| path.toLowerCase().endsWith("." + "vod")) {
-
-			isapk = true;
-		}
-
-		return isapk;
+				|| path.toLowerCase().endsWith(".vod");
 	}
 
 	public AdapterView.OnItemSelectedListener listenerSelected = new AdapterView.OnItemSelectedListener() {
