@@ -62,14 +62,14 @@ public class AllManageActivity extends Activity implements
 		mDir = getIntent().getStringExtra("key");
 		mDir2 = mDir;
 		mData = getData();
-		intdate();
+		initData();
 	}
 
 	/**
 	 * Must run after mData is reassigned, because the adapter reads the outer mData field
 	 * directly. The count shown includes the "back/" row when one is present.
 	 */
-	private void intdate() {
+	private void initData() {
 		// The old grid is dropped so the layout only ever holds the grid built here.
 		mScrollLayout.removeAllViews();
 		num_tv.setText("	" + String.valueOf(mData.size())+"	");
@@ -117,7 +117,7 @@ public class AllManageActivity extends Activity implements
 			if (whatname.equals("wenjian")) {
 				mDir = (String) mData.get(position).get("info");
 				mData = getData();
-				intdate();
+				initData();
 			} else if (whatname.equals("tupian")) {
 				intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -250,7 +250,7 @@ public class AllManageActivity extends Activity implements
 				mDir = whereDir.substring(0,
 						whereDir.length() - whereDir2.length() - 1);// 上一级目录
 				mData = getData();// 获取上一级目录所有文件以及文件夹
-				intdate();
+				initData();
 			}
 		} else {
 			// Every key other than back keeps its default handling.

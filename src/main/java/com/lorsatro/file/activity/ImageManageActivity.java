@@ -153,8 +153,8 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 		// The click handler acts only on the entry whose key equals the item's page.
 		Constants.gouMap = new HashMap<Integer, List<Gou>>();
 		appPage = new GridView(this);
-		List<Gou> gouLIst = new ArrayList<Gou>();
-		Constants.gouMap.put(0, gouLIst);
+		List<Gou> gouList = new ArrayList<Gou>();
+		Constants.gouMap.put(0, gouList);
 		appPage.setNumColumns(5);
 		appPage.setVerticalScrollBarEnabled(false);
 		appPage.setOnItemClickListener(listener);
@@ -183,20 +183,20 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 			// multiple of 15 gives positionto / 15, and a remainder above 10 gives one more. So
 			// position 11 gives 1, 14 gives 1, 26 gives 2 and 5 gives 0.
 			if (!isGouShow) {
-				int hightPosition = 0;
+				int highPosition = 0;
 				int positionto = position + 1;
 				int yu = positionto % 15;
 				int chu = positionto / 15;
 				if (yu == 0) {
-					hightPosition = chu;
+					highPosition = chu;
 				} else {
 					if (yu > 10) {
-						hightPosition = chu + 1;
+						highPosition = chu + 1;
 					}
 				}
 				// pages only ever grows, so moving the selection back up loads nothing.
-				if (pages < hightPosition) {
-					pages = hightPosition;
+				if (pages < highPosition) {
+					pages = highPosition;
 					adapterIMG.setItem(pages);
 					adapterIMG.notifyDataSetChanged();
 				}
@@ -247,7 +247,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 	};
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View v, int positon,
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		setDou();
 		// Returning false leaves the long press unconsumed.
@@ -386,7 +386,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 			setAllDou();
 			break;
 		case R.id.delete:
-			deletle();
+			deleteChecked();
 			break;
 		default:
 			break;
@@ -394,7 +394,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 	}
 
 	// Deletes every checked file and reloads the list.
-	private void deletle() {
+	private void deleteChecked() {
 		// This must run before setDou, which clears every tagGou flag.
 		Set<Integer> keySet = Constants.gouMap.keySet();
 		for (Integer key : keySet) {

@@ -212,8 +212,8 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
         Log.i("pageNo", "pageNo------>" + pageNo);
         Constants.gouMap = new HashMap<Integer, List<Gou>>();
         appPage = new GridView(this);
-        List<Gou> gouLIst = new ArrayList<Gou>();
-        Constants.gouMap.put(0, gouLIst);
+        List<Gou> gouList = new ArrayList<Gou>();
+        Constants.gouMap.put(0, gouList);
         appPage.setNumColumns(5);
         appPage.setVerticalScrollBarEnabled(false);
         appPage.setOnItemClickListener(listener);
@@ -235,7 +235,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View v, int positon, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
         setDou();
         return false;
     }
@@ -248,7 +248,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
             // While checkmarks are hidden, moving the selection raises the row limit handed to the
             // adapter. pages only grows here and is reset to 0 after a delete.
             if (!isGouShow) {
-                int hightPosition = 0;
+                int highPosition = 0;
                 int positionto = position + 1;
                 // Positions are counted from 1 in blocks of 15. For example, position 11 becomes
                 // 12, and the remainder 12 is over 10, giving 1. Position 14 becomes 15 with
@@ -257,12 +257,12 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
                 int yu = positionto % 15;
                 int chu = positionto / 15;
                 if (yu == 0) {
-                    hightPosition = chu;
+                    highPosition = chu;
                 } else if (yu > 10) {
-                    hightPosition = chu + 1;
+                    highPosition = chu + 1;
                 }
-                if (pages < hightPosition) {
-                    pages = hightPosition;
+                if (pages < highPosition) {
+                    pages = highPosition;
                     adapterMusic.setItem(pages);
                     adapterMusic.notifyDataSetChanged();
                 }
@@ -270,7 +270,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -394,7 +394,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
             setAllDou();
             break;
         case R.id.music_delete_ok:
-            deletle();
+            deleteChecked();
             break;
         default:
             break;
@@ -406,7 +406,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
     /**
      * 删除文件
      */
-    private void deletle() {
+    private void deleteChecked() {
         Set<Integer> keySet = Constants.gouMap.keySet();
         for (Integer key : keySet) {
             List<Gou> list2 = Constants.gouMap.get(key);

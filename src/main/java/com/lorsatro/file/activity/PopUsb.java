@@ -28,10 +28,10 @@ public class PopUsb extends Activity implements View.OnClickListener ,View.OnFoc
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_usb);
 		instance = this;
-		intiUi();
+		initUi();
 	}
 
-	private void intiUi() {
+	private void initUi() {
 		
 		cursor = (ImageView) findViewById(R.id.popcursor);
 		app = (ImageView) findViewById(R.id.apkusb);
@@ -82,8 +82,8 @@ public class PopUsb extends Activity implements View.OnClickListener ,View.OnFoc
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.apkusb:
 			intent = new Intent(PopUsb.this,InstallPackageManageActivity.class);
 			// Both targets receive the USB paths under the extra "key".

@@ -172,8 +172,8 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 		// A fresh map holding only page key 0, which replaces any earlier selection lists.
 		Constants.gouMap = new HashMap<Integer, List<Gou>>();
 		appPage = new GridView(this);
-		List<Gou> gouLIst = new ArrayList<Gou>();
-		Constants.gouMap.put(0, gouLIst);
+		List<Gou> gouList = new ArrayList<Gou>();
+		Constants.gouMap.put(0, gouList);
 		appPage.setNumColumns(5);
 		appPage.setVerticalScrollBarEnabled(false);
 		appPage.setOnItemClickListener(listener);
@@ -195,7 +195,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View v, int positon,
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		setDou();
 		return false;
@@ -259,19 +259,19 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 			// + 1 = 2. Remainders from 1 to 10 give 0 and change nothing.
 			if (!isGouShow) {
 
-				int hightPosition = 0;
+				int highPosition = 0;
 				int positionto = position + 1;
 				int yu = positionto % 15;
 				int chu = positionto / 15;
 
 				if (yu == 0) {
-					hightPosition = chu;
+					highPosition = chu;
 				} else if (yu > 10) {
-					hightPosition = chu + 1;
+					highPosition = chu + 1;
 				}
 
-				if (pages < hightPosition) {
-					pages = hightPosition;
+				if (pages < highPosition) {
+					pages = highPosition;
 					adapterVideo.setItem(pages);
 					adapterVideo.notifyDataSetChanged();
 				}
@@ -383,7 +383,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 
 			break;
 		case R.id.video_delete_ok:
-			deletle();
+			deleteChecked();
 			break;
 
 		default:
@@ -396,7 +396,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 	 * because it clears those flags. The result of delete is ignored, and the rescan that follows
 	 * shows what actually remains.
 	 */
-	private void deletle() {
+	private void deleteChecked() {
 		Set<Integer> keySet = Constants.gouMap.keySet();
 		for (Integer key : keySet) {
 			List<Gou> list2 = Constants.gouMap.get(key);
