@@ -42,12 +42,12 @@ public class AllManageActivity extends Activity implements
 	private List<Map<String, Object>> mData;
 	private TextView num_tv, pic_title;
 	private Intent intent;
-	private String mDir = "", whereDir, whereDir2;
+	private String mDir = "", whereDir, lastName;
 	private String whatname, whatcontent;
 	/**
 	 * Holds the starting directory. getData adds a "back/" row only while mDir differs from it.
 	 */
-	private String mDir2 = "";
+	private String mStartDir = "";
 	private Map<String, Object> map = null;
 
 	@Override
@@ -60,7 +60,7 @@ public class AllManageActivity extends Activity implements
 		
 		pic_title.setText("< 文件夹	|");
 		mDir = getIntent().getStringExtra("key");
-		mDir2 = mDir;
+		mStartDir = mDir;
 		mData = getData();
 		initData();
 	}
@@ -171,7 +171,7 @@ public class AllManageActivity extends Activity implements
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		File f = new File(mDir);
 		File[] files = f.listFiles();
-		if (!mDir.equals(mDir2)) {// 判断是否是最原始文件夹目录
+		if (!mDir.equals(mStartDir)) {// 判断是否是最原始文件夹目录
 			map = new HashMap<String, Object>();
 			map.put("title", "back/");// 到上一级
 			map.put("info", f.getParent());// 给上一级的数据
@@ -239,16 +239,16 @@ public class AllManageActivity extends Activity implements
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			whereDir = mDir;
-			// This is a suffix match, not equality. If mDir is not below mDir2, going up repeats
-			// until the path ends with it.
-			if (mDir.endsWith(mDir2)) {
+			// This is a suffix match, not equality. If mDir is not below mStartDir, going up
+			// repeats until the path ends with it.
+			if (mDir.endsWith(mStartDir)) {
 				finish();
 			} else {
-				// Drops the last path segment. For example, "/mnt/usb/photos" gives whereDir2
+				// Drops the last path segment. For example, "/mnt/usb/photos" gives lastName
 				// "photos" and mDir "/mnt/usb".
-				whereDir2 = whereDir.substring(whereDir.lastIndexOf("/") + 1);// 第二级目录字段
+				lastName = whereDir.substring(whereDir.lastIndexOf("/") + 1);// 第二级目录字段
 				mDir = whereDir.substring(0,
-						whereDir.length() - whereDir2.length() - 1);// 上一级目录
+						whereDir.length() - lastName.length() - 1);// 上一级目录
 				mData = getData();// 获取上一级目录所有文件以及文件夹
 				initData();
 			}

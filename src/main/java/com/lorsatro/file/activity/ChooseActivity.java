@@ -128,8 +128,8 @@ public class ChooseActivity extends Activity implements View.OnClickListener,
 		super.onPause();
 	}
 
-	private void displacement(int one, int two) {
-		animation = new TranslateAnimation(one, two, 0, 0); // 显示动画
+	private void displacement(int fromXDelta, int toXDelta) {
+		animation = new TranslateAnimation(fromXDelta, toXDelta, 0, 0); // 显示动画
 		animation.setFillAfter(true);
 		animation.setDuration(300);
 		cursor.startAnimation(animation);

@@ -30,8 +30,8 @@ public class DownStore extends Activity implements View.OnFocusChangeListener,
 	private TextView speed;
 	private String downloadUrl;
 	private String message;
-	private float whith = 0;
-	private int on = 0;
+	private float percentWidth = 0;
+	private int lastCount = 0;
 	private int id = 0;
 
 	@Override
@@ -55,11 +55,9 @@ public class DownStore extends Activity implements View.OnFocusChangeListener,
 		backstage.setOnFocusChangeListener(this);
 		backstage.requestFocus();
 
-		float wth = getResources().getDimension(
-				R.dimen.activity_down_store_store_down_width);
-
 		// width of one percent of the progress bar
-		whith = wth / 100;
+		percentWidth = getResources().getDimension(
+				R.dimen.activity_down_store_store_down_width) / 100;
 		StatusUtil.downStore(downloadUrl, this, mhandler, id);
 	}
 
@@ -89,13 +87,13 @@ public class DownStore extends Activity implements View.OnFocusChangeListener,
 			if (ids == id) {
 
 				// Exactly 100 closes the screen. Any other value moves the text and bar from the
-				// last percent (on) to the new one with zero duration, so they jump rather than
-				// glide.
+				// last percent (lastCount) to the new one with zero duration, so they jump rather
+				// than glide.
 				if (count != 100) {
 					speed.setText(count + "%");
-					animation(speed, on * whith, count * whith, 0);
-					animation(down, on * whith, count * whith, 0);
-					on = count;
+					animation(speed, lastCount * percentWidth, count * percentWidth, 0);
+					animation(down, lastCount * percentWidth, count * percentWidth, 0);
+					lastCount = count;
 				} else {
 					Toast.makeText(getApplicationContext(), "下载完成",
 							Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 	private boolean isBack = true;
 	private TextView pic_title = null;
 	private LinearLayout ll_delete = null;
-	private Button Cancel;
+	private Button img_cancel;
 	private Button all_sel;
 	private Button delete;
 	private Button img_delete;
@@ -85,9 +85,9 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 		img_delete.setOnClickListener(this);
 		img_delete.setOnFocusChangeListener(this);
 		ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
-		Cancel = (Button) findViewById(R.id.img_cancel);
-		Cancel.setOnFocusChangeListener(this);
-		Cancel.setOnClickListener(this);
+		img_cancel = (Button) findViewById(R.id.img_cancel);
+		img_cancel.setOnFocusChangeListener(this);
+		img_cancel.setOnClickListener(this);
 		all_sel = (Button) findViewById(R.id.all_sel);
 		all_sel.setOnFocusChangeListener(this);
 		all_sel.setOnClickListener(this);
@@ -215,8 +215,8 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 			List<Object> listObj = (List<Object>) v.getTag();
 			int page = (Integer) listObj.get(2);
 			@SuppressWarnings("unchecked")
-			List<File> apks = (List<File>) listObj.get(1);
-			File file = new File(apks.get(position).getAbsolutePath());
+			List<File> files = (List<File>) listObj.get(1);
+			File file = new File(files.get(position).getAbsolutePath());
 			if (tag == 1) {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -270,8 +270,8 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 	}
 
 	// Recursive variant of getFileList.
-	private void getFileList2(File video) {
-		File[] files = video.listFiles();
+	private void getFileList2(File dir) {
+		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()) {
@@ -345,9 +345,9 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.img_cancel:
 			if (hasFocus) {
-				StatusUtil.btnChangeBackground(Cancel, R.drawable.cancel_f);
+				StatusUtil.btnChangeBackground(img_cancel, R.drawable.cancel_f);
 			} else {
-				StatusUtil.btnChangeBackground(Cancel, R.drawable.cancel_bg);
+				StatusUtil.btnChangeBackground(img_cancel, R.drawable.cancel_bg);
 			}
 			break;
 		case R.id.all_sel:

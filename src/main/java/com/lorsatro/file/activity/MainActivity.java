@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private Context context;
 	private  Button  but_sure;
 	private  Button but_cancel;
-	private LayoutInflater inflater2;
+	private LayoutInflater inflater;
 	private TextView  updatetitle;
 	private TextView  update;
 	@Override
@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 		context=this;
 		 MyApplication.getinstance().addActivity(this); 
-		inflater2 = LayoutInflater.from(MainActivity.this);
+		inflater = LayoutInflater.from(MainActivity.this);
 		initView();
 		myOnClickListener();
 	}
@@ -129,13 +129,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		all_manage = (Button) findViewById(R.id.all_manage);
 		mainIMG = (ImageView) findViewById(R.id.mainIMG);
 		mToast = new Toast(this);
-		  LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		  View layout = inflater2.inflate(R.layout.show_toast, null);
+		  View layout = inflater.inflate(R.layout.show_toast, null);
 		  mToast.setView(layout);
 	}
     private Handler mhandler=new Handler(){
     public void handleMessage(Message msg) {
-    	int what=msg.what;
     };
 };
 	@Override
@@ -183,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			final String message, final String version) {
 		final Dialog progressDialog = new Dialog(this,
 				R.style.translucent);
-		RelativeLayout ll = (RelativeLayout) inflater2.inflate(
+		RelativeLayout ll = (RelativeLayout) inflater.inflate(
 				R.layout.newprogressdialog_layout, null);
 		but_cancel = (Button) ll.findViewById(R.id.cencle1);
 		but_sure = (Button) ll.findViewById(R.id.submit);

@@ -61,7 +61,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
     private List<GridView> gvs;
     private GridView appPage;
     private boolean isRefresh = false;
-    private RelativeLayout tt1;
+    private RelativeLayout lumpMUSIC;
     private Dialog waitDialog;
     private AnimationDrawable anim_wait;
     private LayoutInflater mInflater;
@@ -164,7 +164,7 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
         num_tv = (TextView) findViewById(R.id.image_num);
 
         mScrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayoutTest);
-        tt1 = (RelativeLayout) findViewById(R.id.lumpMUSIC);
+        lumpMUSIC = (RelativeLayout) findViewById(R.id.lumpMUSIC);
 
         gvs = new ArrayList<GridView>();
         showWait();
@@ -199,11 +199,11 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
         mScrollLayout.removeAllViews();
         if (list != null && list.size() > 0) {
             gda_loading_pb.setVisibility(View.GONE);
-            tt1.setVisibility(View.VISIBLE);
+            lumpMUSIC.setVisibility(View.VISIBLE);
             music_delete.setClickable(true);
         } else {
             gda_loading_pb.setVisibility(View.GONE);
-            tt1.setVisibility(View.GONE);
+            lumpMUSIC.setVisibility(View.GONE);
         }
         Log.i("mData.size()", "-------------" + list.size());
         // APP_PAGE_SIZE is a float, so the division keeps its fraction before ceil. For example,
@@ -501,8 +501,8 @@ public class MusicManageActivity extends Activity implements View.OnClickListene
             // The item view's tag holds the file list at index 1 and the page number at index 2.
             List<Object> listObj = (List<Object>) view.getTag();
             int page = (Integer) listObj.get(2);
-            List<File> apks = (List<File>) listObj.get(1); // 获取list
-            File file = new File(apks.get(position).getAbsolutePath().toString());
+            List<File> files = (List<File>) listObj.get(1); // 获取list
+            File file = new File(files.get(position).getAbsolutePath());
             if (tag == 1) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -62,7 +62,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 	int tag = 1;
 	private boolean isGouShow = false;
 	private boolean isRefresh = false;
-	private RelativeLayout tt1;
+	private RelativeLayout lump;
 	private TextView num_tv;
 	/**
 	 * Created on the UI thread, so it runs there. Any message counts as "scan finished" and
@@ -127,7 +127,7 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 		num_tv = (TextView) findViewById(R.id.image_num);
 
 		mScrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayoutTest);
-		tt1 = (RelativeLayout) findViewById(R.id.lump);
+		lump = (RelativeLayout) findViewById(R.id.lump);
 		threadData();
 	}
 
@@ -161,10 +161,10 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 		}
 		mScrollLayout.removeAllViews();
 		if (list != null && list.size() > 0) {
-			tt1.setVisibility(View.VISIBLE);
+			lump.setVisibility(View.VISIBLE);
 			delete_video.setClickable(true);
 		} else {
-			tt1.setVisibility(View.GONE);
+			lump.setVisibility(View.GONE);
 		}
 		// For example, 23 files / 10.0 = 2.3, which rounds up to 3.
 		pageNo = (int) Math.ceil(list.size() / (APP_PAGE_SIZE));
@@ -295,9 +295,9 @@ public class VideoManageActivity extends Activity implements View.OnClickListene
 			List<Object> listObj = (List<Object>) view.getTag();
 			int page = (Integer) listObj.get(2);
 			@SuppressWarnings("unchecked")
-			List<File> apks = (List<File>) listObj.get(1);
+			List<File> files = (List<File>) listObj.get(1);
 
-			File file = new File(apks.get(position).getAbsolutePath());
+			File file = new File(files.get(position).getAbsolutePath());
 			if (tag == 1) {
 
 				Intent intent = new Intent();
