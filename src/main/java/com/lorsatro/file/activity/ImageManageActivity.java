@@ -298,7 +298,7 @@ public class ImageManageActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// In delete mode the first back press only leaves delete mode and is consumed; the
 			// next one leaves the screen.
 			if (isBack == true) {

@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					UpdateResponse updateInfo) {
 				switch (updateStatus) {
 				// an update is available
-				case 0:
+				case UmengUpdateAgent.UPDATE:
 					// The dialog appears only while StatusUtil.FLAG is set.
 					if(StatusUtil.FLAG){
 					showUpdateDialog(updateInfo.path, updateInfo.updateLog,
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	// The first back press only shows a hint; a second one within 3 seconds exits.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!back) {
 				back = true;
 				mToast.show();

@@ -97,10 +97,8 @@ public class Welcome extends Activity {
 	 */
 	private void checkUsb() {
 
-		// Matches by the fully qualified class name string, so renaming or moving UsbService
-		// breaks this check.
 		boolean isStart = StatusUtil.isServiceRunning(Welcome.this,
-				"com.lorsatro.file.service.UsbService");
+				UsbService.class.getName());
 
 		if (!isStart) {
 
